@@ -56,7 +56,8 @@ public class TvSdkServer {
 				break;
 			case "getOrderStatus":
 				for (String o : q.get("orders").replaceAll("[\\[\\]\"]", "").split(","))
-					ret += (ret.isEmpty() ? "" : ",") + "\"" + o + "\":\"" + orders.getOrDefault(o, "unknown") + "\"";
+					if (!o.isEmpty())
+						ret += (ret.isEmpty() ? "" : ",") + "\"" + o + "\":\"" + orders.getOrDefault(o, "unknown") + "\"";
 				break;
 			}
 			byte[] out = ("{" + ret + "}").getBytes("UTF-8");

@@ -23,8 +23,4 @@ public class RmsAdapter {
 	public void put(String name, String value, int index) {
 		getPreferences().edit().putString(name + index, value).commit();
 	}
-
-	public void removeAll() {
-		getPreferences().edit().clear().commit();
-	}
 }

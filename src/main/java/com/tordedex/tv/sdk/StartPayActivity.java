@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class StartPayActivity extends Activity{
 	public static Activity activity;
-	public static boolean isEnd;
+	public static volatile boolean isEnd;
 	public static JSONObject jo;
 	public static Handler messageHandler;
 	public boolean isPlay=false;
@@ -37,7 +37,6 @@ public class StartPayActivity extends Activity{
 	@Override
 	protected void onActivityResult(int required, int result, Intent data) {
 		System.out.println("onActivityResult---:"+required+"|"+result);
-		isEnd=true;
 		boolean isSuccess=false;
 		if (required == 0 && result == -1) {
 			int state = 0;
@@ -66,6 +65,7 @@ public class StartPayActivity extends Activity{
 			}
 			System.out.println("支付失败");
 		}
+		isEnd=true;
 	}
 	class MessageHandler extends Handler {
 		public MessageHandler() {

@@ -44,7 +44,15 @@ public class TVSDKClient {
 		System.out.println("current:" + current);
 		if (current != null && !current.equals("")) {
 			szRet = NetHander.netHander.getOrderStatus(current);
-			sdkRms.removeAll();
+			try {
+				JSONObject status = new JSONObject(szRet);
+				JSONArray ja = new JSONArray(current);
+				for (int i = 0; i < ja.length(); i++)
+					if (status.optString(ja.getString(i)).equals("paid"))
+						delectedOrder(ja.getString(i));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		System.out.println("getUnfinshOrders:" + szRet);
 		return szRet;
@@ -73,7 +81,7 @@ public class TVSDKClient {
 			System.out.println("get product index is null");
 		}
 
-		if (NetHander.netHander.toupOrder()) {
+		if (index >= 0 && NetHander.netHander.toupOrder()) {
 			addOrder(NetHander.threeRdOrderCode);
 			StartPayActivity.isEnd = false;
 			StartPayActivity.jo = new JSONObject();

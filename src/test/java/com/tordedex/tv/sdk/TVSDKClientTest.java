@@ -80,16 +80,16 @@ public class TVSDKClientTest {
 		assertEquals("paykey-10001", Host.payIntent.getStringExtra("appPayKey"));
 		String serial = Host.payIntent.getStringExtra("appSerialNo");
 		assertEquals("{\"" + serial + "\":\"paid\"}", client.getUnfinshOrders());
+		assertEquals("{}", client.getUnfinshOrders());
 	}
 
 	@Test
-	public void unpaidOrderIsAskedForOnceAndUnknownProductIsRefused() throws Exception {
+	public void unpaidOrderIsKeptAndUnknownProductIsRefused() throws Exception {
 		assertEquals("{\"payResult\":\"false\",\"payResultInfo\":\"startPay:false\"}", pay("gold"));
-		String serial = Host.payIntent.getStringExtra("appSerialNo");
-		assertEquals("{\"" + serial + "\":\"unpaid\"}", client.getUnfinshOrders());
-		assertEquals("", client.getUnfinshOrders());
+		String unpaid = "{\"" + Host.payIntent.getStringExtra("appSerialNo") + "\":\"unpaid\"}";
+		assertEquals(unpaid, client.getUnfinshOrders());
 		assertEquals("{\"payResult\":\"false\",\"payResultInfo\":\"toupOrder false\"}", pay("shield"));
-		assertEquals("", client.getUnfinshOrders());
+		assertEquals(unpaid, client.getUnfinshOrders());
 	}
 
 	@Test
