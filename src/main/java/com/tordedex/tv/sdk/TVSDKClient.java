@@ -49,7 +49,7 @@ public class TVSDKClient {
 				JSONArray ja = new JSONArray(current);
 				for (int i = 0; i < ja.length(); i++)
 					if (status.optString(ja.getString(i)).equals("paid"))
-						delectedOrder(ja.getString(i));
+						deleteOrder(ja.getString(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -145,7 +145,7 @@ public class TVSDKClient {
 		NetHander.netHander.logOut();
 	}
 
-	static protected void delectedOrder(String order) {
+	static protected void deleteOrder(String order) {
 		String current = sdkRms.getString("sdk"
 				+ NetHander.payWay + NetHander.gameId, 0);
 		if (current != null && !current.equals("")) {
