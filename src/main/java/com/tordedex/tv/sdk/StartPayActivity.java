@@ -35,10 +35,10 @@ public class StartPayActivity extends Activity{
 	}
 
 	@Override
-	protected void onActivityResult(int required, int result, Intent data) {
-		System.out.println("onActivityResult---:"+required+"|"+result);
+	protected void onActivityResult(int requestCode, int result, Intent data) {
+		System.out.println("onActivityResult---:"+requestCode+"|"+result);
 		boolean isSuccess=false;
-		if (required == 0 && result == -1) {
+		if (requestCode == 0 && result == RESULT_OK) {
 			int state = 0;
 			state = data.getIntExtra("state", 0);
 			System.out.println("state:"+state);
