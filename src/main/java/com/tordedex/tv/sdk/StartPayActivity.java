@@ -39,8 +39,7 @@ public class StartPayActivity extends Activity{
 		System.out.println("onActivityResult---:"+requestCode+"|"+result);
 		boolean isSuccess=false;
 		if (requestCode == 0 && result == RESULT_OK) {
-			int state = 0;
-			state = data.getIntExtra("state", 0);
+			int state = data.getIntExtra("state", 0);
 			System.out.println("state:"+state);
 			if(state==0){
 				isSuccess=false;

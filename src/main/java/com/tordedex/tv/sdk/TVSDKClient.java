@@ -34,8 +34,7 @@ public class TVSDKClient {
 	}
 
 	static protected String getCurrentOrders(String payWay, String gameId) {
-		String current = sdkRms.getString("sdk" + payWay + gameId, 0);
-		return current;
+		return sdkRms.getString("sdk" + payWay + gameId, 0);
 	}
 
 	public String getUnfinshOrders() {
@@ -102,18 +101,16 @@ public class TVSDKClient {
 				JSONObject jo = new JSONObject(ret);
 				NetHander.threeRdReturnPayResult = jo.getString("payResult");
 				if (NetHander.threeRdReturnPayResult.equals("true")) {
-					String get = jo.getString("payResultInfo");
-					if (get != null && !get.equals("")) {
-						NetHander.threeRdReturnPayInfo = get;
+					String info = jo.getString("payResultInfo");
+					if (info != null && !info.equals("")) {
+						NetHander.threeRdReturnPayInfo = info;
 					} else {
 						NetHander.threeRdReturnPayInfo = "return null";
 					}
-					boolean is = NetHander.netHander.topupResult();
-					if (!is) {
-						String info = "topupResult false";
+					if (!NetHander.netHander.topupResult()) {
 						JSONObject joRe = new JSONObject();
 						joRe.put("payResult", "false");
-						joRe.put("payResultInfo", info);
+						joRe.put("payResultInfo", "topupResult false");
 						ret = joRe.toString();
 					}
 				} else {
@@ -159,8 +156,7 @@ public class TVSDKClient {
 				}
 				JSONArray ja1 = new JSONArray();
 				for (int i = 0; i < cur.size(); i++) {
-					String temp = cur.elementAt(i);
-					ja1.put(temp);
+					ja1.put(cur.elementAt(i));
 				}
 				sdkRms.put("sdk" + NetHander.payWay
 						+ NetHander.gameId, ja1.toString(), 0);
@@ -209,8 +205,7 @@ public class TVSDKClient {
 			sdkRms.put("sdk" + NetHander.payWay
 					+ NetHander.gameId, ja.toString(), 0);
 		} else {
-			String or = order;
-			jo.put(or);
+			jo.put(order);
 			sdkRms.put("sdk" + NetHander.payWay
 					+ NetHander.gameId, jo.toString(), 0);
 		}
@@ -274,11 +269,10 @@ public class TVSDKClient {
 	}
 
 	public static int[] getKeyCodes() {
-		int[] code = { KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_A,
+		return new int[] { KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_A,
 				KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_A,
 				KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_A,
 				KeyEvent.KEYCODE_BUTTON_A };
-		return code;
 	}
 
 }
