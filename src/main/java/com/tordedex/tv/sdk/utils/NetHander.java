@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.tordedex.tv.sdk.RmsAdapter;
 
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.regex.Matcher;
@@ -40,7 +40,7 @@ public class NetHander {
 			for (int i = 0; i < params.length; i += 2)
 				body += "&" + params[i] + "=" + URLEncoder.encode(params[i + 1] + "", "UTF-8");
 			body += "&sign=" + md5s(body + signKey);
-			HttpURLConnection con = (HttpURLConnection) new URL(url + action).openConnection();
+			URLConnection con = new URL(url + action).openConnection();
 			con.setDoOutput(true);
 			con.getOutputStream().write(body.getBytes("UTF-8"));
 			String ret = new String(con.getInputStream().readAllBytes(), "UTF-8");
